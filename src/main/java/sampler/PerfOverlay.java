@@ -52,7 +52,7 @@ public final class PerfOverlay {
         if (event.getType() != RenderGameOverlayEvent.ElementType.DEBUG) {
             return;
         }
-        if (!LoadingPlugin.getInstance().config.showOverlay)
+        if (!LoadingPlugin.getInstance().config.showDebugGraph)
             return;
 
         final Minecraft mc = Minecraft.func_71410_x();

@@ -209,9 +209,9 @@ public class SamplerMod {
 
             int major = Integer.valueOf(m.group(1)),
                     minor = Integer.valueOf(m.group(2));
-            // Registers nothing when both parts are small. "1.26" and "0.5" stop here. "1.80",
-            // "0.30" and "2.0" go on.
-            if (major <= 1 && minor <= 26)
+            // Registers nothing up to 1.26. "1.26", "0.30" and "0.5" stop here. "1.27", "1.80"
+            // and "2.0" go on.
+            if (major < 1 || major == 1 && minor <= 26)
                 return true;
 
             // The listener keeps major and minor and hands them to setRemoteVersion once a world

@@ -17,6 +17,10 @@ public class SamplerSettings {
     public boolean sampleStartup;
     @ConfigEntry(name = "enableRcon")
     public boolean enableRcon;
+    @ConfigEntry(name = "profileSession")
+    public boolean profileSession;
+    @ConfigEntry(name = "enableAdminCommand")
+    public boolean enableAdminCommand;
 
     @ConfigEntry(name = "base edits")
     public final InstrumentationSettings baseEdits = new InstrumentationSettings();

@@ -225,6 +225,7 @@ public class Transformer implements IClassTransformer {
                     final LabelNode callReplacement = new LabelNode();
                     final LabelNode afterCall = new LabelNode();
                     method2.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP));
+                    method2.maxStack += 1;
                     method2.instructions.insertBefore(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/H", "b", "(Lnet/minecraft/world/World;)Z", false));
                     method2.instructions.insertBefore(callNode, new JumpInsnNode(Opcodes.IFNE, callReplacement));
                     // The frame is skipped when one already follows, because two frames may not
@@ -272,6 +273,7 @@ public class Transformer implements IClassTransformer {
 
         final MethodNode newMethod = cloneMethod(method, "update_instr");
         cn.methods.add(newMethod);
+        newMethod.maxStack = Math.max(newMethod.maxStack, 7);
         // The original method stays unchanged, and only the copy gets the timing local.
         final int startVar = addTimingLocal(cn, newMethod, Opcodes.LONG);
 

@@ -1,0 +1,8 @@
+package sampler;
+
+/** /sampleradmin, the server's admin sampler command. */
+public final class AdminCommand extends SamplerCommand {
+    public AdminCommand() {
+        super("sampleradmin");
+    }
+}

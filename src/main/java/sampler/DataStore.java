@@ -1,0 +1,5 @@
+package sampler;
+
+/** Made at preInit; nothing in this version stores data in it. */
+public final class DataStore {
+}

@@ -1,0 +1,5 @@
+package sampler;
+
+/** Put on Launch.blackboard as "sampler-api" for other mods to find. */
+public final class SamplerApiImpl {
+}

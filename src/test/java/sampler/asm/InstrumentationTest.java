@@ -1,0 +1,107 @@
+package sampler.asm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.launchwrapper.Launch;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.ITickable;
+import net.minecraft.world.WorldServer;
+
+import org.junit.Test;
+
+import sampler.Counters;
+import sampler.TestGame;
+
+public class InstrumentationTest {
+    /** Loaded through the launch class loader, so it runs on the transformed game classes. */
+    public static class ServerTick implements Callable<long[]> {
+        static class Ticker extends TileEntity implements ITickable {
+            int updates;
+
+            @Override
+            public void func_73660_a() {
+                ++updates;
+            }
+        }
+
+        @Override
+        public long[] call() {
+            final WorldServer world = new WorldServer(0);
+            final Entity entity = new Entity(world, 8, 64, 8);
+            world.func_72838_d(entity);
+            final Ticker ticker = new Ticker();
+            world.field_175730_i.add(ticker);
+            world.func_72835_b();
+            world.func_72939_s();
+            final Transformer transformer = LoadingPlugin.getInstance().transformer;
+            final boolean flags = transformer.networkPatchEnabled && transformer.minecraftPatchEnabled && transformer.worldPatchEnabled;
+            final long[] timed = { Counters.get("entityUpdateTime").get(), Counters.get("tileEntityUpdateTime").get(), Counters.get("chunkTickTime").get(), flags ? 1 : 0 };
+
+            // With the flag off, the game goes through its original methods, which report nothing.
+            transformer.worldPatchEnabled = false;
+            world.func_72835_b();
+            world.func_72939_s();
+            return new long[] { timed[0], timed[1], timed[2], timed[3], Counters.get("entityUpdateTime").get() - timed[0],
+                    Counters.get("chunkTickTime").get() - timed[2], entity.field_70173_aa, ticker.updates };
+        }
+    }
+
+    private static long[] runLaunched(Class<? extends Callable<long[]>> scenario) throws Exception {
+        final ClassLoader previous = Thread.currentThread().getContextClassLoader();
+        try {
+            final ClassLoader loader = Launch.loadCoremod();
+            return ((Callable<long[]>) Class.forName(scenario.getName(), true, loader).newInstance()).call();
+        } finally {
+            Thread.currentThread().setContextClassLoader(previous);
+        }
+    }
+
+    @Test
+    public void aServerTickReportsTheTimesOfEntitiesTileEntitiesAndChunks() throws Exception {
+        TestGame.gameDir();
+        final long[] result = runLaunched(ServerTick.class);
+        assertTrue(result[0] > 0 && result[1] > 0 && result[2] > 0);
+        assertTrue("all patch groups applied", result[3] == 1);
+        assertArrayEquals(new long[] { 0, 0, 2, 2 }, new long[] { result[4], result[5], result[6], result[7] });
+    }
+
+    @Test
+    public void aWorldThatDoesNotMatchIsLeftAsItIs() throws Exception {
+        TestGame.gameDir();
+        new LoadingPlugin();
+        final Transformer transformer = new Transformer();
+        final byte[] bytes;
+        try (InputStream in = getClass().getResourceAsStream("/net/minecraft/world/WorldServer.class")) {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) {
+                out.write(b);
+            }
+            bytes = out.toByteArray();
+        }
+        final PrintStream stdout = System.out;
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        final byte[] result;
+        try {
+            result = transformer.transform("net.minecraft.world.World", "net.minecraft.world.World", bytes);
+        } finally {
+            System.setOut(stdout);
+        }
+        assertFalse(transformer.worldPatchEnabled);
+        assertTrue(log.toString(), log.toString().contains("bce failed (d2)"));
+        final Class<?> loaded = new ClassLoader(getClass().getClassLoader()) {
+            Class<?> define() {
+                return defineClass(null, result, 0, result.length);
+            }
+        }.define();
+        assertTrue(WorldServer.class != loaded && WorldServer.class.getName().equals(loaded.getName()));
+    }
+}

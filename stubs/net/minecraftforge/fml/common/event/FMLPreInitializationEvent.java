@@ -1,0 +1,5 @@
+// Stand-in for Forge: an FML lifecycle event.
+package net.minecraftforge.fml.common.event;
+
+public class FMLPreInitializationEvent {
+}
