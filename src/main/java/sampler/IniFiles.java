@@ -59,49 +59,40 @@ public final class IniFiles {
 
     /** Sets each boolean entry of the settings from its key; an absent key leaves the field as it is. */
     public static void apply(IniConfig config, Object settings) throws ConfigException {
-        apply(config, "", settings);
-    }
-
-    private static void apply(IniConfig config, String sectionName, Object settings) throws ConfigException {
-        final Map<String, String> section = config.section(sectionName);
-        try {
-            for (Field field : settings.getClass().getFields()) {
-                final ConfigEntry entry = field.getAnnotation(ConfigEntry.class);
-                if (entry == null) {
-                    continue;
-                }
-                if (field.getType() != boolean.class) {
-                    apply(config, entry.name(), field.get(settings));
-                    continue;
-                }
-                final String value = section.get(entry.name());
-                if ("true".equals(value) || "false".equals(value)) {
-                    field.setBoolean(settings, Boolean.parseBoolean(value));
-                } else if (value != null) {
-                    throw new ConfigException("invalid value for " + entry.name() + ": " + value);
-                }
+        forEachEntry(config, "", settings, (section, key, field, target) -> {
+            final String value = section.get(key);
+            if ("true".equals(value) || "false".equals(value)) {
+                field.setBoolean(target, Boolean.parseBoolean(value));
+            } else if (value != null) {
+                throw new ConfigException("invalid value for " + key + ": " + value);
             }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     /** Writes the current value of each entry of the settings into the config. */
-    public static void update(Object settings, IniConfig config) {
-        update(settings, config, "");
+    public static void update(Object settings, IniConfig config) throws ConfigException {
+        forEachEntry(config, "", settings, (section, key, field, target) -> section.put(key, String.valueOf(field.getBoolean(target))));
     }
 
-    private static void update(Object settings, IniConfig config, String sectionName) {
+    private interface EntryAction {
+        void accept(Map<String, String> section, String key, Field field, Object settings) throws ConfigException, IllegalAccessException;
+    }
+
+    /**
+     * Hands each boolean {@link ConfigEntry} field to the action with its section; a field holding a
+     * settings object stands for the section its entry names.
+     */
+    private static void forEachEntry(IniConfig config, String sectionName, Object settings, EntryAction action) throws ConfigException {
         try {
             for (Field field : settings.getClass().getFields()) {
                 final ConfigEntry entry = field.getAnnotation(ConfigEntry.class);
                 if (entry == null) {
                     continue;
                 }
-                if (field.getType() != boolean.class) {
-                    update(field.get(settings), config, entry.name());
+                if (field.getType() == boolean.class) {
+                    action.accept(config.section(sectionName), entry.name(), field, settings);
                 } else {
-                    config.section(sectionName).put(entry.name(), String.valueOf(field.getBoolean(settings)));
+                    forEachEntry(config, entry.name(), field.get(settings), action);
                 }
             }
         } catch (IllegalAccessException e) {

@@ -14,6 +14,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.DimensionManager;
+import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.event.FMLServerStartingEvent;
 import net.minecraftforge.fml.relauncher.Side;
@@ -45,45 +46,45 @@ public class CommandTest {
         }
     }
 
-    private static List<String> run(MinecraftServer server, World world, String command) {
+    /** A server with the mod's commands registered at serverStarting, and a world for dimension 0. */
+    private static WorldServer startServer() throws Exception {
+        TestGame.startMod(Side.SERVER);
+        Loader.fire(new FMLServerStartingEvent(new MinecraftServer()));
+        final WorldServer world = new WorldServer(0);
+        DimensionManager.setWorld(0, world);
+        return world;
+    }
+
+    private static List<String> run(World world, String command) {
         final Sender sender = new Sender(world);
-        server.func_71187_D().func_71556_a(sender, command);
+        FMLCommonHandler.instance().getMinecraftServerInstance().func_71187_D().func_71556_a(sender, command);
         return sender.replies;
     }
 
     @Test
     public void chunkInfoThroughTheServerCommand() throws Exception {
-        TestGame.startMod(Side.SERVER);
-        final MinecraftServer server = new MinecraftServer();
-        Loader.fire(new FMLServerStartingEvent(server));
-        final WorldServer world = new WorldServer(0);
-        DimensionManager.setWorld(0, world);
+        final WorldServer world = startServer();
         world.func_72838_d(new Entity(world, 8, 64, 8));
 
         assertEquals(Arrays.asList("Chunk at 0 / 0 (0 / 0), dim 0:", "loaded: true, populated: true, lit: false",
                 "relit: false, ticked: false, ready: false", "EBS alloc: 4 / 16 (xxxx............)", "Tile entities: 0", "Entities: 1"),
-                run(server, world, "sampler chunkinfo 0 0"));
+                run(world, "sampler chunkinfo 0 0"));
         // Without coordinates, the sender's chunk: block x -1 lies in chunk -1.
-        assertEquals("Chunk at -1 / 0 (-1 / 0), dim 0:", run(server, world, "sampler chunkinfo").get(0));
+        assertEquals("Chunk at -1 / 0 (-1 / 0), dim 0:", run(world, "sampler chunkinfo").get(0));
     }
 
     @Test
     public void chunkInfoRulesAndTheDispatcher() throws Exception {
-        TestGame.startMod(Side.SERVER);
-        final MinecraftServer server = new MinecraftServer();
-        Loader.fire(new FMLServerStartingEvent(server));
-        final WorldServer world = new WorldServer(0);
-        DimensionManager.setWorld(0, world);
-
-        assertEquals(Arrays.asList("/sampler chunkinfo [<x> <z> [<dimId>]]"), run(server, world, "sampler chunkinfo 5"));
-        assertEquals(Arrays.asList("/sampler chunkinfo [<x> <z> [<dimId>]]"), run(server, world, "sampler chunkinfo 0 0 x=1"));
-        assertEquals(Arrays.asList("'a' is not a valid number."), run(server, world, "sampler chunkinfo a 0"));
-        assertEquals(Arrays.asList("The specified dimension id 123 is unavailable."), run(server, world, "sampler chunkinfo 0 0 123"));
-        assertEquals(Arrays.asList("The specified chunk is empty."), run(server, new WorldClient(0), "sampler chunkinfo 100 100"));
-        assertEquals(Arrays.asList("Subcommands: chunkinfo"), run(server, world, "sampler nothing"));
+        final WorldServer world = startServer();
+        assertEquals(Arrays.asList("/sampler chunkinfo [<x> <z> [<dimId>]]"), run(world, "sampler chunkinfo 5"));
+        assertEquals(Arrays.asList("/sampler chunkinfo [<x> <z> [<dimId>]]"), run(world, "sampler chunkinfo 0 0 x=1"));
+        assertEquals(Arrays.asList("'a' is not a valid number."), run(world, "sampler chunkinfo a 0"));
+        assertEquals(Arrays.asList("The specified dimension id 123 is unavailable."), run(world, "sampler chunkinfo 0 0 123"));
+        assertEquals(Arrays.asList("The specified chunk is empty."), run(new WorldClient(0), "sampler chunkinfo 100 100"));
+        assertEquals(Arrays.asList("Subcommands: chunkinfo"), run(world, "sampler nothing"));
 
         final ServerCommand command = new ServerCommand();
-        assertEquals(Arrays.asList("chunkinfo"), command.func_184883_a(server, new Sender(world), new String[] { "chu" }, null));
-        assertEquals(Arrays.asList("0 1 0", "0 1 123"), command.func_184883_a(server, new Sender(world), new String[] { "chunkinfo", "0", "1", "" }, null));
+        assertEquals(Arrays.asList("chunkinfo"), command.func_184883_a(null, new Sender(world), new String[] { "chu" }, null));
+        assertEquals(Arrays.asList("0 1 0", "0 1 123"), command.func_184883_a(null, new Sender(world), new String[] { "chunkinfo", "0", "1", "" }, null));
     }
 }
