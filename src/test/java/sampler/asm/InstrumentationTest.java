@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import net.minecraft.entity.Entity;
@@ -78,14 +79,7 @@ public class InstrumentationTest {
         TestGame.gameDir();
         new LoadingPlugin();
         final Transformer transformer = new Transformer();
-        final byte[] bytes;
-        try (InputStream in = getClass().getResourceAsStream("/net/minecraft/world/WorldServer.class")) {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) {
-                out.write(b);
-            }
-            bytes = out.toByteArray();
-        }
+        final byte[] bytes = Files.readAllBytes(Paths.get(WorldServer.class.getResource("WorldServer.class").toURI()));
         final PrintStream stdout = System.out;
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
