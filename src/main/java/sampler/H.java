@@ -36,9 +36,9 @@ public final class H {
         tileEntityUpdateTime.addAndGet(nanos);
     }
 
-    /** The client world's tick time in the last Minecraft.runTick. */
+    /** The client world's tick time in Minecraft.runTick, summed until the overlay takes it. */
     public static void e(long nanos) {
-        worldUpdateTime.set(nanos);
+        worldUpdateTime.addAndGet(nanos);
     }
 
     public static void f(Chunk chunk, long nanos) {

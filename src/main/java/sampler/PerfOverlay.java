@@ -226,8 +226,8 @@ public final class PerfOverlay {
         lastFrameNanos = now;
 
         this.frameTimes.set(i, frameTime);
-        // Stores the shared counter's current value. Nothing here resets it.
-        this.updateTimes.set(i, PerfOverlay.updateTimeNanos.get());
+        // Takes the update time since the last frame and resets the shared counter.
+        this.updateTimes.set(i, PerfOverlay.updateTimeNanos.getAndSet(0));
 
         long gcCount = 0;
         for (int j = 0; j < this.gcBeans.length; ++j) {

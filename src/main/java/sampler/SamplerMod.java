@@ -57,7 +57,7 @@ public class SamplerMod {
         instance = this;
         logger = LogManager.getLogger("sampler");
         LoadingPlugin loadingPlugin = LoadingPlugin.getInstance();
-        if (loadingPlugin.config.profileSession) {
+        if (loadingPlugin != null && loadingPlugin.config.profileSession) {
             SessionProfiler.start();
             Runtime.getRuntime().addShutdownHook(new ShutdownHookThread(this));
         }

@@ -36,8 +36,11 @@ public class PerfOverlayTest {
         final PerfOverlay overlay = TestGame.startMod(Side.CLIENT).overlay;
         final List<double[]> vertices = Tessellator.func_178181_a().func_178180_c().vertices;
         try {
+            // Frame n holds n world ticks of 1 ms each.
             for (int frame = 0; frame < 3; frame++) {
-                H.e(2000000);
+                for (int tick = 0; tick < frame; tick++) {
+                    H.e(1000000);
+                }
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(Phase.START));
                 Thread.sleep(2);
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(Phase.END));
@@ -48,7 +51,7 @@ public class PerfOverlayTest {
 
             final List<double[]> frameBars = ofColor(vertices, 0x24DB3A);
             assertEquals(4 * 2048, frameBars.size());
-            assertEquals(4 * 3, ofColor(vertices, 0xDBCB24).size());
+            assertEquals(4 * 2, ofColor(vertices, 0xDBCB24).size());
             assertEquals(4 * 3, ofColor(vertices, 0x2498DB).size());
             assertEquals(4 * 4, ofColor(vertices, 0xFFFFFF).size());
             // 854 by 480 scales by 2: 2048 columns over 427 - 2 * 15, the base line at 240 - 15.
@@ -57,6 +60,7 @@ public class PerfOverlayTest {
                 final double[] base = frameBars.get(4 * (2045 + frame));
                 final double[] top = frameBars.get(4 * (2045 + frame) + 2);
                 final long time = overlay.frameTimes.get(frame) - overlay.updateTimes.get(frame) - overlay.clientTickTimes.get(frame);
+                assertEquals(frame * 1000000, overlay.updateTimes.get(frame));
                 assertEquals(225, base[1], 1e-3);
                 assertEquals(15 + (2045 + frame) * 397.0 / 2048, base[0], 1e-2);
                 assertEquals(time * 1e-6, base[1] - top[1], 1e-3);

@@ -536,7 +536,7 @@ public class Transformer implements IClassTransformer {
                     break;
                 case Opcodes.F_SAME1:
                     frameNode.type = Opcodes.F_FULL;
-                    frameNode.local = Arrays.asList(type);
+                    frameNode.local = isStatic ? Arrays.asList(type) : Arrays.asList(cn.name, type);
                     break;
                 case Opcodes.F_FULL:
                 case Opcodes.F_NEW:

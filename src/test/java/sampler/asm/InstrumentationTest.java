@@ -1,6 +1,7 @@
 package sampler.asm;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,12 +9,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.launchwrapper.Launch;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.ITickable;
+import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.WorldServer;
 
 import org.junit.Test;
@@ -55,6 +60,28 @@ public class InstrumentationTest {
         }
     }
 
+    /** Its tick's first frame keeps the locals and holds one value on the stack. */
+    public static class ChunkProvider {
+        final List<Chunk> chunks = Arrays.asList(new Chunk(null, 0, 0));
+        boolean busy;
+
+        public boolean func_73156_b() {
+            final int limit = Math.min(chunks.size(), busy ? 1 : 16);
+            for (final Iterator<Chunk> iterator = chunks.iterator(); iterator.hasNext(); ) {
+                iterator.next().func_150804_b(false);
+            }
+            return limit > 0;
+        }
+    }
+
+    private static Class<?> define(byte[] bytes) {
+        return new ClassLoader(InstrumentationTest.class.getClassLoader()) {
+            Class<?> define() {
+                return defineClass(null, bytes, 0, bytes.length);
+            }
+        }.define();
+    }
+
     private static long[] runLaunched(Class<? extends Callable<long[]>> scenario) throws Exception {
         final ClassLoader previous = Thread.currentThread().getContextClassLoader();
         try {
@@ -91,11 +118,18 @@ public class InstrumentationTest {
         }
         assertFalse(transformer.worldPatchEnabled);
         assertTrue(log.toString(), log.toString().contains("bce failed (d2)"));
-        final Class<?> loaded = new ClassLoader(getClass().getClassLoader()) {
-            Class<?> define() {
-                return defineClass(null, result, 0, result.length);
-            }
-        }.define();
+        final Class<?> loaded = define(result);
         assertTrue(WorldServer.class != loaded && WorldServer.class.getName().equals(loaded.getName()));
+    }
+
+    @Test
+    public void aChunkTickWhoseFirstFrameHoldsAStackValueIsTimed() throws Exception {
+        TestGame.gameDir();
+        new LoadingPlugin();
+        final byte[] bytes = Files.readAllBytes(Paths.get(ChunkProvider.class.getResource("InstrumentationTest$ChunkProvider.class").toURI()));
+        final Class<?> loaded = define(new Transformer().transform(ChunkProvider.class.getName(), "net.minecraft.client.multiplayer.ChunkProviderClient", bytes));
+        final long before = Counters.get("chunkTickTime").get();
+        assertEquals(true, loaded.getMethod("chunktick_instr").invoke(loaded.newInstance()));
+        assertTrue(Counters.get("chunkTickTime").get() > before);
     }
 }
