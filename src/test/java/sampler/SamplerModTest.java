@@ -11,6 +11,7 @@ import java.util.Collections;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.launchwrapper.Launch;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.network.handshake.HandshakeMessageHandler;
 import net.minecraftforge.fml.relauncher.Side;
 
@@ -37,6 +38,8 @@ public class SamplerModTest {
             mod.checkNetwork(Collections.singletonMap("sampler", remoteVersion), Side.SERVER);
         }
         new WorldClient(0).func_72838_d(new EntityPlayer(null, 8, 64, 8));
+        // Its overlay would otherwise take the frame times that later tests record.
+        MinecraftForge.EVENT_BUS.unregister(mod.overlay);
         return new int[] { SamplerMod.sampleManager.remoteMajor, SamplerMod.sampleManager.remoteMinor };
     }
 
