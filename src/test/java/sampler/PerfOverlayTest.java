@@ -39,7 +39,7 @@ public class PerfOverlayTest {
             // Frame n holds n world ticks of 1 ms each.
             for (int frame = 0; frame < 3; frame++) {
                 for (int tick = 0; tick < frame; tick++) {
-                    H.e(1000000);
+                    Hooks.addWorldUpdateTime(1000000);
                 }
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(Phase.START));
                 Thread.sleep(2);

@@ -138,7 +138,7 @@ public class Transformer implements IClassTransformer {
                 li.previous();
                 li.previous();
                 li.add(new VarInsnNode(Opcodes.ALOAD, 0));
-                li.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/H", "a", "(Lnet/minecraft/network/NetworkManager;)V", false));
+                li.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", "onChannelActive", "(Lnet/minecraft/network/NetworkManager;)V", false));
                 return true;
             }
         }
@@ -177,9 +177,9 @@ public class Transformer implements IClassTransformer {
                     // start time before the world is loaded, elapsed time after the tick call
                     method.instructions.insertBefore(anchor, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
                     // insert(node, x) puts x right after node, so these lines run in reverse
-                    // order: nanoTime, LSUB, LNEG, then H.e. For a start of 1000 and an end of
+                    // order: nanoTime, LSUB, LNEG, then Hooks.addWorldUpdateTime. For a start of 1000 and an end of
                     // 1500, LSUB gives -500 and LNEG gives 500.
-                    method.instructions.insert(node, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/H", "e", "(J)V", false));
+                    method.instructions.insert(node, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", "addWorldUpdateTime", "(J)V", false));
                     method.instructions.insert(node, new InsnNode(Opcodes.LNEG));
                     method.instructions.insert(node, new InsnNode(Opcodes.LSUB));
                     method.instructions.insert(node, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
@@ -197,7 +197,7 @@ public class Transformer implements IClassTransformer {
     /**
      * Only the first matching call is wrapped, and owner null matches any owner. DUP copies only
      * the top of the stack, so the call must take its receiver and nothing else, and that receiver
-     * must be a World for H.b.
+     * must be a World for Hooks.useInstrumented.
      */
     private static boolean wrapCallWithWorldCheck(final ClassNode cn, final String name, final String srgName, final String callName, final String callSrgName, final String replacement) {
         final MethodNode method = findMethod(cn, name, srgName);
@@ -221,12 +221,12 @@ public class Transformer implements IClassTransformer {
                     }
                     final AbstractInsnNode anchor = tmp1; // first instruction after the call that is no label or line number
 
-                    // if H.b(world) is true, call the replacement method instead of the original one
+                    // if Hooks.useInstrumented(world) is true, call the replacement method instead of the original one
                     final LabelNode callReplacement = new LabelNode();
                     final LabelNode afterCall = new LabelNode();
                     method2.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP));
                     method2.maxStack += 1;
-                    method2.instructions.insertBefore(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/H", "b", "(Lnet/minecraft/world/World;)Z", false));
+                    method2.instructions.insertBefore(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", "useInstrumented", "(Lnet/minecraft/world/World;)Z", false));
                     method2.instructions.insertBefore(callNode, new JumpInsnNode(Opcodes.IFNE, callReplacement));
                     // The frame is skipped when one already follows, because two frames may not
                     // sit at the same offset.
@@ -335,19 +335,19 @@ public class Transformer implements IClassTransformer {
             newMethod.instructions.insertBefore(endPoint, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
             newMethod.instructions.insertBefore(endPoint, new VarInsnNode(Opcodes.LSTORE, startVar));
 
-            final String hName;
+            final String hookName;
             final String argName;
             if (i == 2) {
                 // For World.updateEntity the stack holds the world and the entity. DUP_X1 leaves a
                 // spare copy of the entity below both.
                 newMethod.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP_X1));
-                hName = "c";
+                hookName = "addEntityUpdateTime";
                 // Takes the single argument type out of the descriptor:
                 // "(Lnet/minecraft/entity/Entity;)V" gives "net/minecraft/entity/Entity".
                 argName = callNode.desc.substring(2, callNode.desc.indexOf(')') - 1);
             } else if (i == 3) {
                 newMethod.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP));
-                hName = "d";
+                hookName = "addTileEntityUpdateTime";
                 argName = callNode.owner;
             } else {
                 throw new IllegalStateException();
@@ -357,7 +357,7 @@ public class Transformer implements IClassTransformer {
             // difference, and LSTORE makes now the next start. For a start of 100 and a now of 250
             // it reports 150 and stores 250.
             newMethod.instructions.insert(callNode, new VarInsnNode(Opcodes.LSTORE, startVar));
-            newMethod.instructions.insert(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/H", hName, "(L" + argName + ";J)V", false));
+            newMethod.instructions.insert(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", hookName, "(L" + argName + ";J)V", false));
             newMethod.instructions.insert(callNode, new InsnNode(Opcodes.LSUB));
             newMethod.instructions.insert(callNode, new VarInsnNode(Opcodes.LLOAD, startVar));
             newMethod.instructions.insert(callNode, new InsnNode(Opcodes.DUP2_X1));
@@ -369,7 +369,7 @@ public class Transformer implements IClassTransformer {
 
     /**
      * Instruments the first iterations iterator loops whose hasNext/next/CHECKCAST pattern
-     * matches. It reports per element through H.f on a copy of the method.
+     * matches. It reports per element through Hooks.addChunkTickTime on a copy of the method.
      */
     private static boolean injectChunkTickTiming(final ClassNode cn, final String name, final String srgName, int iterations) {
         final MethodNode method = findMethod(cn, name, srgName);
@@ -454,7 +454,7 @@ public class Transformer implements IClassTransformer {
                 newMethod.instructions.insertBefore(jumpNode, new InsnNode(Opcodes.DUP2_X1));
                 newMethod.instructions.insertBefore(jumpNode, new VarInsnNode(Opcodes.LLOAD, startVarIdx));
                 newMethod.instructions.insertBefore(jumpNode, new InsnNode(Opcodes.LSUB));
-                newMethod.instructions.insertBefore(jumpNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/H", "f", "(Lnet/minecraft/world/chunk/Chunk;J)V", false));
+                newMethod.instructions.insertBefore(jumpNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", "addChunkTickTime", "(Lnet/minecraft/world/chunk/Chunk;J)V", false));
                 newMethod.instructions.insertBefore(jumpNode, new VarInsnNode(Opcodes.LSTORE, startVarIdx));
 
                 // Peak stack: now (2) + chunk (1) + now (2) + start (2) = 7.
