@@ -113,14 +113,10 @@ public class Transformer implements IClassTransformer {
      */
     private static boolean injectNetworkHook(final ClassNode cn) {
         MethodNode method = null;
-        {
-            final String targetName = "channelActive";
-
-            for (final MethodNode mn : cn.methods) {
-                if (mn.name.equals(targetName)) {
-                    method = mn;
-                    break;
-                }
+        for (final MethodNode mn : cn.methods) {
+            if (mn.name.equals("channelActive")) {
+                method = mn;
+                break;
             }
         }
         if (method == null) {
@@ -155,24 +151,22 @@ public class Transformer implements IClassTransformer {
         }
 
         for (final ListIterator<AbstractInsnNode> li = method.instructions.iterator(); li.hasNext(); ) {
-            final AbstractInsnNode tmp1 = li.next();
-            if (tmp1.getOpcode() == Opcodes.INVOKEVIRTUAL) {
-                final MethodInsnNode node = (MethodInsnNode) tmp1;
+            final AbstractInsnNode insn = li.next();
+            if (insn.getOpcode() == Opcodes.INVOKEVIRTUAL) {
+                final MethodInsnNode node = (MethodInsnNode) insn;
                 if (matchesCall(node, "net/minecraft/client/multiplayer/WorldClient", "tick", "func_72835_b")) {
-                    AbstractInsnNode tmp2;
-                    tmp2 = node.getPrevious();
+                    AbstractInsnNode anchor = node.getPrevious();
                     // The world must come from a field read on a local, so the pattern is ALOAD,
                     // GETFIELD, call.
-                    if (tmp2.getOpcode() != Opcodes.GETFIELD) {
+                    if (anchor.getOpcode() != Opcodes.GETFIELD) {
                         LoadingPlugin.getInstance().logger.warn("bce failed (b2)");
                         return false;
                     }
-                    tmp2 = tmp2.getPrevious();
-                    if (tmp2.getOpcode() != Opcodes.ALOAD) {
+                    anchor = anchor.getPrevious();
+                    if (anchor.getOpcode() != Opcodes.ALOAD) {
                         LoadingPlugin.getInstance().logger.warn("bce failed (b3)");
                         return false;
                     }
-                    final AbstractInsnNode anchor = tmp2;
 
                     // start time before the world is loaded, elapsed time after the tick call
                     method.instructions.insertBefore(anchor, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
@@ -207,39 +201,35 @@ public class Transformer implements IClassTransformer {
         }
 
         for (final ListIterator<AbstractInsnNode> li = method.instructions.iterator(); li.hasNext(); ) {
-            final AbstractInsnNode node0 = li.next();
-            if (node0.getType() == AbstractInsnNode.METHOD_INSN) {
-                final MethodInsnNode node = (MethodInsnNode) node0;
-                if (matchesCall(node, null, callName, callSrgName)) {
-                    final MethodInsnNode callNode = node;
-                    final String replacement2 = replacement;
-                    final MethodNode method2 = method;
-
-                    AbstractInsnNode tmp1 = callNode.getNext();
-                    while (tmp1 != null && (tmp1.getType() == AbstractInsnNode.LABEL || tmp1.getType() == AbstractInsnNode.LINE)) {
-                        tmp1 = tmp1.getNext();
+            final AbstractInsnNode node = li.next();
+            if (node.getType() == AbstractInsnNode.METHOD_INSN) {
+                final MethodInsnNode callNode = (MethodInsnNode) node;
+                if (matchesCall(callNode, null, callName, callSrgName)) {
+                    // first instruction after the call that is no label or line number
+                    AbstractInsnNode anchor = callNode.getNext();
+                    while (anchor != null && (anchor.getType() == AbstractInsnNode.LABEL || anchor.getType() == AbstractInsnNode.LINE)) {
+                        anchor = anchor.getNext();
                     }
-                    final AbstractInsnNode anchor = tmp1; // first instruction after the call that is no label or line number
 
                     // if Hooks.useInstrumented(world) is true, call the replacement method instead of the original one
                     final LabelNode callReplacement = new LabelNode();
                     final LabelNode afterCall = new LabelNode();
-                    method2.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP));
-                    method2.maxStack += 1;
-                    method2.instructions.insertBefore(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", "useInstrumented", "(Lnet/minecraft/world/World;)Z", false));
-                    method2.instructions.insertBefore(callNode, new JumpInsnNode(Opcodes.IFNE, callReplacement));
+                    method.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP));
+                    method.maxStack += 1;
+                    method.instructions.insertBefore(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", "useInstrumented", "(Lnet/minecraft/world/World;)Z", false));
+                    method.instructions.insertBefore(callNode, new JumpInsnNode(Opcodes.IFNE, callReplacement));
                     // The frame is skipped when one already follows, because two frames may not
                     // sit at the same offset.
                     if (anchor == null || anchor.getType() != AbstractInsnNode.FRAME) {
-                        method2.instructions.insert(callNode, new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
+                        method.instructions.insert(callNode, new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
                     }
-                    method2.instructions.insert(callNode, afterCall);
+                    method.instructions.insert(callNode, afterCall);
                     // The replacement has the same owner and descriptor, so it consumes the same
                     // receiver.
-                    method2.instructions.insert(callNode, new MethodInsnNode(Opcodes.INVOKEVIRTUAL, callNode.owner, replacement2, callNode.desc, false));
-                    method2.instructions.insert(callNode, new FrameNode(Opcodes.F_SAME1, 0, null, 1, new Object[] { callNode.owner }));
-                    method2.instructions.insert(callNode, callReplacement);
-                    method2.instructions.insert(callNode, new JumpInsnNode(Opcodes.GOTO, afterCall));
+                    method.instructions.insert(callNode, new MethodInsnNode(Opcodes.INVOKEVIRTUAL, callNode.owner, replacement, callNode.desc, false));
+                    method.instructions.insert(callNode, new FrameNode(Opcodes.F_SAME1, 0, null, 1, new Object[] { callNode.owner }));
+                    method.instructions.insert(callNode, callReplacement);
+                    method.instructions.insert(callNode, new JumpInsnNode(Opcodes.GOTO, afterCall));
 
                     return true;
                 }
@@ -277,7 +267,7 @@ public class Transformer implements IClassTransformer {
         // The original method stays unchanged, and only the copy gets the timing local.
         final int startVar = addTimingLocal(cn, newMethod, Opcodes.LONG);
 
-        for (int j = 0; j < 2; j++) {
+        for (int j = 0; j < TRY_BLOCK_INDEXES.length; j++) {
             final int i = TRY_BLOCK_INDEXES[j];
 
             AbstractInsnNode node = newMethod.tryCatchBlocks.get(i).start;
@@ -323,32 +313,30 @@ public class Transformer implements IClassTransformer {
                 LoadingPlugin.getInstance().logger.warn("bce failed (d4, {})", j);
                 return false;
             }
-            final AbstractInsnNode endPoint = node;
             if (target == null) {
                 LoadingPlugin.getInstance().logger.warn("bce failed (d5, {})", j);
                 return false;
             }
-            final MethodInsnNode callNode = target;
 
             // This sits before the loop head label, so it runs once on entry. Jumps back to the
             // label skip it.
-            newMethod.instructions.insertBefore(endPoint, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
-            newMethod.instructions.insertBefore(endPoint, new VarInsnNode(Opcodes.LSTORE, startVar));
+            newMethod.instructions.insertBefore(node, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
+            newMethod.instructions.insertBefore(node, new VarInsnNode(Opcodes.LSTORE, startVar));
 
             final String hookName;
             final String argName;
             if (i == 2) {
                 // For World.updateEntity the stack holds the world and the entity. DUP_X1 leaves a
                 // spare copy of the entity below both.
-                newMethod.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP_X1));
+                newMethod.instructions.insertBefore(target, new InsnNode(Opcodes.DUP_X1));
                 hookName = "addEntityUpdateTime";
                 // Takes the single argument type out of the descriptor:
                 // "(Lnet/minecraft/entity/Entity;)V" gives "net/minecraft/entity/Entity".
-                argName = callNode.desc.substring(2, callNode.desc.indexOf(')') - 1);
+                argName = target.desc.substring(2, target.desc.indexOf(')') - 1);
             } else if (i == 3) {
-                newMethod.instructions.insertBefore(callNode, new InsnNode(Opcodes.DUP));
+                newMethod.instructions.insertBefore(target, new InsnNode(Opcodes.DUP));
                 hookName = "addTileEntityUpdateTime";
-                argName = callNode.owner;
+                argName = target.owner;
             } else {
                 throw new IllegalStateException();
             }
@@ -356,12 +344,12 @@ public class Transformer implements IClassTransformer {
             // obj, now]. LLOAD and LSUB give [now, obj, now-start], the hook consumes obj and the
             // difference, and LSTORE makes now the next start. For a start of 100 and a now of 250
             // it reports 150 and stores 250.
-            newMethod.instructions.insert(callNode, new VarInsnNode(Opcodes.LSTORE, startVar));
-            newMethod.instructions.insert(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", hookName, "(L" + argName + ";J)V", false));
-            newMethod.instructions.insert(callNode, new InsnNode(Opcodes.LSUB));
-            newMethod.instructions.insert(callNode, new VarInsnNode(Opcodes.LLOAD, startVar));
-            newMethod.instructions.insert(callNode, new InsnNode(Opcodes.DUP2_X1));
-            newMethod.instructions.insert(callNode, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
+            newMethod.instructions.insert(target, new VarInsnNode(Opcodes.LSTORE, startVar));
+            newMethod.instructions.insert(target, new MethodInsnNode(Opcodes.INVOKESTATIC, "sampler/Hooks", hookName, "(L" + argName + ";J)V", false));
+            newMethod.instructions.insert(target, new InsnNode(Opcodes.LSUB));
+            newMethod.instructions.insert(target, new VarInsnNode(Opcodes.LLOAD, startVar));
+            newMethod.instructions.insert(target, new InsnNode(Opcodes.DUP2_X1));
+            newMethod.instructions.insert(target, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
         }
 
         return true;
@@ -583,29 +571,29 @@ public class Transformer implements IClassTransformer {
 
         // initialize the new local at the start of the method
         final int storeOpcode;
-        final int constConstructorOpcode;
+        final int constOpcode;
         // The local is initialized so it is definitely assigned in every frame that lists it.
         if (type instanceof String || type instanceof LabelNode) {
             storeOpcode = Opcodes.ASTORE;
-            constConstructorOpcode = Opcodes.ACONST_NULL;
+            constOpcode = Opcodes.ACONST_NULL;
         } else if (type.equals(Opcodes.INTEGER)) {
             storeOpcode = Opcodes.ISTORE;
-            constConstructorOpcode = Opcodes.ICONST_0;
+            constOpcode = Opcodes.ICONST_0;
         } else if (type.equals(Opcodes.FLOAT)) {
             storeOpcode = Opcodes.FSTORE;
-            constConstructorOpcode = Opcodes.FCONST_0;
+            constOpcode = Opcodes.FCONST_0;
         } else if (type.equals(Opcodes.DOUBLE)) {
             storeOpcode = Opcodes.DSTORE;
-            constConstructorOpcode = Opcodes.DCONST_0;
+            constOpcode = Opcodes.DCONST_0;
         } else if (type.equals(Opcodes.LONG)) {
             storeOpcode = Opcodes.LSTORE;
-            constConstructorOpcode = Opcodes.LCONST_0;
+            constOpcode = Opcodes.LCONST_0;
         } else {
             throw new IllegalArgumentException("invalid type");
         }
         // insert() prepends, so the constant is added second to land first: CONST, then STORE.
         mn.instructions.insert(new VarInsnNode(storeOpcode, startVarIdx));
-        mn.instructions.insert(new InsnNode(constConstructorOpcode));
+        mn.instructions.insert(new InsnNode(constOpcode));
 
         return startVarIdx;
     }
@@ -656,11 +644,11 @@ public class Transformer implements IClassTransformer {
         return matchesMethod(node.owner, node.name, node.desc, owner, name, srgName);
     }
 
-    private static boolean matchesMethod(final String ownerName, final String name, final String desc, final String owner, final String name2, final String srgName2) {
+    private static boolean matchesMethod(final String ownerName, final String name, final String desc, final String expectedOwner, final String expectedName, final String expectedSrgName) {
         // && binds tighter than ||. The call fails if the owner mismatches both directly and after
         // remapping, or if the name mismatches both directly and after remapping.
-        if (owner != null && !ownerName.equals(owner) && !FMLDeobfuscatingRemapper.INSTANCE.map(ownerName).equals(owner)
-                || !name.equals(name2) && !remapMethodName(ownerName, name, desc).equals(srgName2)) {
+        if (expectedOwner != null && !ownerName.equals(expectedOwner) && !FMLDeobfuscatingRemapper.INSTANCE.map(ownerName).equals(expectedOwner)
+                || !name.equals(expectedName) && !remapMethodName(ownerName, name, desc).equals(expectedSrgName)) {
             return false;
         }
         return true;
