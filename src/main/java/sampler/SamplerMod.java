@@ -150,8 +150,7 @@ public class SamplerMod {
         if (event.phase != TickEvent.Phase.START)
             return;
         // Checked every START tick, but exportStartupSample does its work only once.
-        if (Minecraft.func_71410_x().field_71456_v != null) { // intitial load is
-                                                         // done
+        if (Minecraft.func_71410_x().field_71456_v != null) { // initial load is done
             exportStartupSample();
         }
         clientTicks++;
@@ -183,22 +182,22 @@ public class SamplerMod {
                 return true;
 
             // Only act when called from the FML handshake.
-            boolean pluginsInstalled = false;
+            boolean calledFromHandshake = false;
             final String fqn = HandshakeMessageHandler.class.getName();
             // The version is recorded only when HandshakeMessageHandler is on the current call
             // stack. Other callers fall through to true.
             for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
                 if (e.getClassName().equals(fqn))
-                    pluginsInstalled = true;
+                    calledFromHandshake = true;
             }
 
-            if (!pluginsInstalled)
+            if (!calledFromHandshake)
                 return true;
 
             // Reset first, so a peer with a missing or unparsable version stays at 0, 0.
             sampleManager.setRemoteVersion(0, 0);
 
-            String samplerVersionStr = mods.get("sampler");
+            String samplerVersionStr = mods.get(MODID);
             if (samplerVersionStr == null)
                 return true;
 

@@ -7,15 +7,15 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 /** Passes the remote sampler version on once the client world is joined, then unregisters. */
 public final class WorldJoinListener {
     /**
-     * These hold the major and minor version parsed in SamplerMod.checkNetwork.
+     * The version parsed in SamplerMod.checkNetwork.
      */
-    private final int interval;
-    private final int depth;
+    private final int major;
+    private final int minor;
     private boolean started;
 
-    WorldJoinListener(int interval, int depth) {
-        this.interval = interval;
-        this.depth = depth;
+    WorldJoinListener(int major, int minor) {
+        this.major = major;
+        this.minor = minor;
     }
 
     @SubscribeEvent
@@ -27,7 +27,7 @@ public final class WorldJoinListener {
                 return;
             started = true;
 
-            SamplerMod.sampleManager.setRemoteVersion(interval, depth);
+            SamplerMod.sampleManager.setRemoteVersion(major, minor);
             MinecraftForge.EVENT_BUS.unregister(this);
         }
     }
