@@ -70,9 +70,9 @@ public final class PerfOverlay {
         GlStateManager.func_179090_x();
         {
             final Tessellator tessellator = Tessellator.func_178181_a();
-            final BufferBuilder worldRenderer = tessellator.func_178180_c();
+            final BufferBuilder bufferBuilder = tessellator.func_178180_c();
 
-            worldRenderer.func_181668_a(
+            bufferBuilder.func_181668_a(
                     GL11.GL_QUADS,
                     DefaultVertexFormats.field_181706_f);
 
@@ -89,26 +89,26 @@ public final class PerfOverlay {
                 // 1e-6 turns ns into ms, then ×2 / scale. Example: a 16.67 ms frame at scale 2 is
                 // 16.67 units tall. This base part is frame time minus update and client tick
                 // time.
-                float height = (float)(frameTime - (updateTime + clientTickTime))
+                float height = (frameTime - (updateTime + clientTickTime))
                         * 1e-6f / resolutionScaleFactor * 2;
 
                 // Remaining frame time.
                 setColor(0x24DB3AFF);
-                vertex(worldRenderer, x, y);
-                vertex(worldRenderer, x + width, y);
-                vertex(worldRenderer, x + width, y - height);
-                vertex(worldRenderer, x, y - height);
+                vertex(bufferBuilder, x, y);
+                vertex(bufferBuilder, x + width, y);
+                vertex(bufferBuilder, x + width, y - height);
+                vertex(bufferBuilder, x, y - height);
 
                 // Update time, stacked on top.
                 if (updateTime > 0) {
                     setColor(0xDBCB24FF);
                     float updateHeight =
-                            (float)updateTime * 1e-6f / resolutionScaleFactor * 2;
-                    vertex(worldRenderer, x, y - height);
-                    vertex(worldRenderer, x + width, y - height);
-                    vertex(worldRenderer,
+                            updateTime * 1e-6f / resolutionScaleFactor * 2;
+                    vertex(bufferBuilder, x, y - height);
+                    vertex(bufferBuilder, x + width, y - height);
+                    vertex(bufferBuilder,
                             x + width, y - height - updateHeight);
-                    vertex(worldRenderer, x, y - height - updateHeight);
+                    vertex(bufferBuilder, x, y - height - updateHeight);
                     height += updateHeight;
                 }
 
@@ -116,12 +116,12 @@ public final class PerfOverlay {
                 if (clientTickTime > 0) {
                     setColor(0x2498DBFF);
                     float clientTickHeight =
-                            (float)clientTickTime * 1e-6f / resolutionScaleFactor * 2;
-                    vertex(worldRenderer, x, y - height);
-                    vertex(worldRenderer, x + width, y - height);
-                    vertex(worldRenderer,
+                            clientTickTime * 1e-6f / resolutionScaleFactor * 2;
+                    vertex(bufferBuilder, x, y - height);
+                    vertex(bufferBuilder, x + width, y - height);
+                    vertex(bufferBuilder,
                             x + width, y - height - clientTickHeight);
-                    vertex(worldRenderer, x, y - height - clientTickHeight);
+                    vertex(bufferBuilder, x, y - height - clientTickHeight);
                 }
 
                 x += width;
@@ -138,13 +138,13 @@ public final class PerfOverlay {
                 i = nextIndex(i);
                 if (gcCount > 0) {
                     // Draw diamonds.
-                    vertex(worldRenderer,
+                    vertex(bufferBuilder,
                             gcX - gcMarkerWidth, y);
-                    vertex(worldRenderer,
+                    vertex(bufferBuilder,
                             gcX, y + gcMarkerWidth);
-                    vertex(worldRenderer,
+                    vertex(bufferBuilder,
                             gcX + gcMarkerWidth, y);
-                    vertex(worldRenderer,
+                    vertex(bufferBuilder,
                             gcX, y - gcMarkerWidth);
                 }
                 gcX += width;
@@ -164,16 +164,16 @@ public final class PerfOverlay {
             // Uses the same ms-to-height scale as the bars, so a bar touching the 16.67 line took
             // one 60 fps frame.
             setColor(0xffffff96);
-            vertex(worldRenderer, padding, warningYs[0]);
-            vertex(worldRenderer, padding + resolution.func_78326_a() - padding * 2, warningYs[0]);
-            vertex(worldRenderer, padding + resolution.func_78326_a() - padding * 2, warningYs[0] - dashWidth);
-            vertex(worldRenderer, padding, warningYs[0] - dashWidth);
+            vertex(bufferBuilder, padding, warningYs[0]);
+            vertex(bufferBuilder, padding + resolution.func_78326_a() - padding * 2, warningYs[0]);
+            vertex(bufferBuilder, padding + resolution.func_78326_a() - padding * 2, warningYs[0] - dashWidth);
+            vertex(bufferBuilder, padding, warningYs[0] - dashWidth);
 
             for (int j = 1; j < warningYs.length; ++j) {
-                vertex(worldRenderer, padding, warningYs[j]);
-                vertex(worldRenderer, padding + resolution.func_78326_a() - padding * 2, warningYs[j]);
-                vertex(worldRenderer, padding + resolution.func_78326_a() - padding * 2, warningYs[j] - dashWidth);
-                vertex(worldRenderer, padding, warningYs[j] - dashWidth);
+                vertex(bufferBuilder, padding, warningYs[j]);
+                vertex(bufferBuilder, padding + resolution.func_78326_a() - padding * 2, warningYs[j]);
+                vertex(bufferBuilder, padding + resolution.func_78326_a() - padding * 2, warningYs[j] - dashWidth);
+                vertex(bufferBuilder, padding, warningYs[j] - dashWidth);
             }
 
             // All quads built above are drawn in this single call.
@@ -218,7 +218,7 @@ public final class PerfOverlay {
         // Reset the client tick counter if no client tick has been
         // recorded since last frame.
         if (!tickRecorded)
-            PerfOverlay.this.clientTickTimes.set(i, 0);
+            this.clientTickTimes.set(i, 0);
         tickRecorded = false;
 
         final long now = System.nanoTime();
@@ -227,7 +227,7 @@ public final class PerfOverlay {
 
         this.frameTimes.set(i, frameTime);
         // Takes the update time since the last frame and resets the shared counter.
-        this.updateTimes.set(i, PerfOverlay.updateTimeNanos.getAndSet(0));
+        this.updateTimes.set(i, updateTimeNanos.getAndSet(0));
 
         long gcCount = 0;
         for (int j = 0; j < this.gcBeans.length; ++j) {
@@ -253,13 +253,13 @@ public final class PerfOverlay {
         if (event.phase == TickEvent.Phase.START) {
             this.clientTickStart = System.nanoTime();
         } else if (event.phase == TickEvent.Phase.END) {
-            final long dcall = System.nanoTime() - clientTickStart;
+            final long tickTime = System.nanoTime() - clientTickStart;
 
             if (!tickRecorded) {
                 tickRecorded = true;
-                this.clientTickTimes.set(i, dcall);
+                this.clientTickTimes.set(i, tickTime);
             } else {
-                clientTickTimes.getAndAdd(i, dcall);
+                clientTickTimes.getAndAdd(i, tickTime);
             }
         }
     }
