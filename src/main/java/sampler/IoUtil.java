@@ -91,10 +91,8 @@ public class IoUtil {
                         "unsupported path: " + src);
             }
         }
-        final File parent;
-        (parent = new File(src)).isAbsolute();
         // Canonicalising makes the result absolute and resolves symbolic links.
-        return parent.getCanonicalFile();
+        return new File(src).getCanonicalFile();
     }
 
     public static ByteArrayOutputStream deflate(byte[] bytes) {
