@@ -373,12 +373,12 @@ public class Transformer implements IClassTransformer {
         final int chunkIdx = addTimingLocal(cn, newMethod, "net/minecraft/world/chunk/Chunk");
 
         LabelNode target = null;
-        int s = 0;
+        int state = 0;
         for (final Iterator<AbstractInsnNode> i = newMethod.instructions.iterator(); i.hasNext(); ) {
             AbstractInsnNode node = i.next();
             // States: 0 finds hasNext, 1 finds next, 2 requires the CHECKCAST right after next, 3
             // is the instruction after the cast, 4 finds the jump back to the loop head.
-            switch (s) {
+            switch (state) {
             case 0:
                 if (node.getOpcode() != Opcodes.INVOKEINTERFACE) {
                     break;
@@ -401,7 +401,7 @@ public class Transformer implements IClassTransformer {
                 // jump.
                 newMethod.instructions.insertBefore(target, new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/System", "nanoTime", "()J", false));
                 newMethod.instructions.insertBefore(target, new VarInsnNode(Opcodes.LSTORE, startVarIdx));
-                s++;
+                state++;
                 break;
             case 1:
                 if (node.getOpcode() != Opcodes.INVOKEINTERFACE) {
@@ -411,21 +411,21 @@ public class Transformer implements IClassTransformer {
                 if (!callNode1.name.equals("next") || !callNode1.desc.equals("()Ljava/lang/Object;")) {
                     break;
                 }
-                s++;
+                state++;
                 break;
             case 2:
                 if (node.getOpcode() != Opcodes.CHECKCAST) {
                     LoadingPlugin.getInstance().logger.warn("bce failed (e3, {})", cn.name);
                     return false;
                 }
-                s++;
+                state++;
                 break;
             // node is the instruction after the cast, so the DUP copies the cast chunk.
             case 3:
                 // keep the chunk from the cast in a local
                 newMethod.instructions.insertBefore(node, new InsnNode(Opcodes.DUP));
                 newMethod.instructions.insertBefore(node, new VarInsnNode(Opcodes.ASTORE, chunkIdx));
-                s++;
+                state++;
                 break;
             case 4:
                 if (node.getType() != AbstractInsnNode.JUMP_INSN) {
@@ -447,7 +447,7 @@ public class Transformer implements IClassTransformer {
 
                 // Peak stack: now (2) + chunk (1) + now (2) + start (2) = 7.
                 newMethod.maxStack = Math.max(newMethod.maxStack, 7);
-                s = 0;
+                state = 0;
                 // Each matched loop resets the state machine. Reaching the end before the count
                 // hits zero fails and logs the current state.
                 if (--iterations == 0) {
@@ -457,7 +457,7 @@ public class Transformer implements IClassTransformer {
             }
         }
 
-        LoadingPlugin.getInstance().logger.warn("bce failed (e4, {}, {})", s, cn.name);
+        LoadingPlugin.getInstance().logger.warn("bce failed (e4, {}, {})", state, cn.name);
         return false;
     }
 
